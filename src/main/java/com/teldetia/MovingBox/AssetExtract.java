@@ -1,0 +1,79 @@
+package com.teldetia.MovingBox;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * Copies every non-directory zip entry whose name starts with "assets" from the archive at apkPath
+ * into the private directory named apkName. This happens only on the first call.
+ */
+public class AssetExtract {
+	Context mCtx;
+	AssetManager mAM;
+	
+	public AssetExtract(Context ctx) {
+		mCtx = ctx;
+		mAM = mCtx.getAssets();
+	}
+	
+	public String Extract(String apkPath, String apkName) {
+		String asset_path = null;
+		File extractDir = mCtx.getDir(apkName, 1);
+		String target_path = extractDir.getAbsolutePath();
+		asset_path = target_path + "/assets";
+		File AP = new File(asset_path);
+		
+		// An existing assets directory is the only sign of an earlier run. When it is present,
+		// nothing is rechecked and the path is returned at once.
+		if (! AP.exists()) {
+			try {
+				AP = new File(asset_path);
+				AP.mkdir();
+				
+				ZipFile zipFile = new ZipFile(apkPath);
+				Enumeration<?> emu = zipFile.entries();
+				while (emu.hasMoreElements()) {
+					ZipEntry entry = (ZipEntry) emu.nextElement();
+					String ename = entry.getName();
+					if (ename.startsWith("assets") == true) {
+						if (entry.isDirectory() == false) {
+							// The entry name is kept as the relative path, so "assets/x" becomes
+							// extractDir/assets/x.
+							File destFile = new File(extractDir + "/" + ename);
+							//create parents dir. if no parents dir exists, it can't create file
+							destFile.getParentFile().mkdirs();
+							BufferedInputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
+							int currentByte;
+							byte data[] = new byte[2048];
+							FileOutputStream fos = new FileOutputStream(destFile);
+							BufferedOutputStream dest = new BufferedOutputStream(fos, 2048);
+							// read returns how many bytes it filled. Only that many are written,
+							// and -1 ends the entry.
+							while ((currentByte = is.read(data, 0, 2048)) != -1) {
+								dest.write(data, 0, currentByte);
+							}
+							dest.flush();
+							dest.close();
+							is.close();
+						}  
+					}
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+				// A null result tells callers that extraction threw.
+				asset_path = null;
+			}
+		}
+		
+		return asset_path;
+	}
+}
