@@ -104,6 +104,10 @@ public class MovingBox extends Activity {
 			mGameView = new GameView(this, stageWidth, stageHeight, COLOR_FORMAT);
 			frameLayout.addView(mGameView);
 		}
+        mKeyCB = new KeyCallback();
+        VKB = new VirtualKeyBoard(this, mKeyCB);
+        frameLayout.addView(VKB, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+        		FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         setContentView(frameLayout);
         
         checkDecrypt();
