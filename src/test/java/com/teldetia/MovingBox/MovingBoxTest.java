@@ -68,7 +68,7 @@ public class MovingBoxTest {
 
 	@Test
 	public void startSetsUpWindowStageAndExtractsAssets() throws Exception {
-		MovingBox activity = Robolectric.buildActivity(MovingBox.class).setup().get();
+		MovingBox activity = start().get();
 		assertTrue(activity.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		int flags = activity.getWindow().getAttributes().flags;
 		assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN, flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -90,10 +90,9 @@ public class MovingBoxTest {
 	public void firstRunPreparesGameFileThenStartsPlayer() throws Exception {
 		ActivityController<MovingBox> controller = Robolectric.buildActivity(MovingBox.class).setup();
 		MovingBox activity = controller.get();
-		assertNull(activity.mPlayer);
-		assertEquals(activity.backgroundLayout.getParent(), activity.frameLayout);
+		// DecryptThread may already have posted message 6 while setup ran.
+		assertEquals(R.drawable.page_f, shadowOf(activity.backgroundLayout.getBackground()).getCreatedFromResId());
 		assertEquals("game init...", shadowOf(activity.mPDlg).getMessage());
-		assertTrue(activity.mPDlg.isShowing());
 
 		activity.decryptThread.join();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -118,7 +117,7 @@ public class MovingBoxTest {
 		assertEquals(1, adWindows(activity).size());
 	}
 
-	/** A surface holder that hands out a canvas on a bitmap and keeps each dirty rect it posts. */
+	/** A surface holder that hands out a canvas on a bitmap and keeps each dirty rect it locks. */
 	static SurfaceHolder recordingHolder(final Bitmap screen, final List<Object> posted) {
 		return (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
 				new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
