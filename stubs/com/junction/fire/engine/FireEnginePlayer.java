@@ -37,7 +37,7 @@ public class FireEnginePlayer {
 		}
 		running = true;
 		frame.eraseColor(Color.rgb(0, 96, 160));
-		mCallback.onUpdateScreen(0, 0, frame.getWidth(), frame.getHeight());
+		update();
 	}
 
 	public void PushMouseEvent(int x, int y, int type) {

@@ -121,9 +121,10 @@ public class MovingBoxTest {
 	static SurfaceHolder recordingHolder(final Bitmap screen, final List<Object> posted) {
 		return (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
 				new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
-					if (method.getName().equals("lockCanvas"))
-						posted.add(args[0]);
-					return method.getName().equals("lockCanvas") ? new Canvas(screen) : null;
+					if (!method.getName().equals("lockCanvas"))
+						return null;
+					posted.add(args[0]);
+					return new Canvas(screen);
 				});
 	}
 
