@@ -27,28 +27,27 @@ public class AssetExtract {
 	
 	public String Extract(String apkPath, String apkName) {
 		String asset_path = null;
-		File extractDir = mCtx.getDir(apkName, 1);
+		File extractDir = mCtx.getDir(apkName, Context.MODE_PRIVATE);
 		String target_path = extractDir.getAbsolutePath();
 		asset_path = target_path + "/assets";
 		File AP = new File(asset_path);
 		
 		// An existing assets directory is the only sign of an earlier run. When it is present,
-		// nothing is rechecked and the path is returned at once.
+		// nothing is rechecked and the path is returned at once. Entries are written to
+		// assets.part, which becomes assets only once all of them are in.
 		if (! AP.exists()) {
-			try {
-				AP = new File(asset_path);
-				AP.mkdir();
-				
-				ZipFile zipFile = new ZipFile(apkPath);
+			File part = new File(asset_path + ".part");
+			part.mkdir();
+			try (ZipFile zipFile = new ZipFile(apkPath)) {
 				Enumeration<?> emu = zipFile.entries();
 				while (emu.hasMoreElements()) {
 					ZipEntry entry = (ZipEntry) emu.nextElement();
 					String ename = entry.getName();
 					if (ename.startsWith("assets") == true) {
 						if (entry.isDirectory() == false) {
-							// The entry name is kept as the relative path, so "assets/x" becomes
-							// extractDir/assets/x.
-							File destFile = new File(extractDir + "/" + ename);
+							// The entry name after "assets" is kept as the relative path, so "assets/x"
+							// becomes extractDir/assets.part/x.
+							File destFile = new File(part + ename.substring("assets".length()));
 							//create parents dir. if no parents dir exists, it can't create file
 							destFile.getParentFile().mkdirs();
 							BufferedInputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
@@ -67,6 +66,8 @@ public class AssetExtract {
 						}  
 					}
 				}
+				if (! part.renameTo(AP))
+					asset_path = null;
 			} catch (IOException e) {
 				e.printStackTrace();
 				// A null result tells callers that extraction threw.

@@ -241,7 +241,7 @@ public class MovingBox extends Activity {
 	        wm = (WindowManager)getApplicationContext().getSystemService(WINDOW_SERVICE);
 		    wmParams = new WindowManager.LayoutParams();
 		    // The ads live in a separate window above the activity. RemoveAds takes that window
-		    // out when the activity finishes.
+		    // out when the activity finishes or is destroyed.
 		    wmParams.type  = WindowManager.LayoutParams.TYPE_PHONE;
 		    wmParams.format = PixelFormat.RGBA_8888;
 		    wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -319,6 +319,7 @@ public class MovingBox extends Activity {
     		mPlayer.DestroyPlayer();
     		
     	}
+    	RemoveAds();
     }
     
     @Override

@@ -16,8 +16,10 @@ public class AssetExtractTest {
 	Context ctx = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void unreadableArchiveGivesNull() {
+	public void unreadableArchiveGivesNullAndALaterCallExtracts() {
 		assertNull(new AssetExtract(ctx).Extract(new File(ctx.getCacheDir(), "none.apk").getPath(), "x"));
+		String path = new AssetExtract(ctx).Extract(ctx.getApplicationInfo().sourceDir, "x");
+		assertTrue(new File(path, "box.dll").exists());
 	}
 
 	@Test

@@ -212,6 +212,7 @@ public class MovingBoxTest {
 		assertFalse(activity.mPlayer.destroyed);
 		controller.destroy();
 		assertTrue(activity.mPlayer.destroyed);
+		assertEquals(0, adWindows(activity).size());
 		String calls = "";
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent"))
 			calls += item.msg.split(" ")[0] + " ";
