@@ -26,22 +26,20 @@ public class AssetExtract {
 	}
 	
 	public String Extract(String apkPath, String apkName) {
-		String asset_path = null;
 		File extractDir = mCtx.getDir(apkName, Context.MODE_PRIVATE);
-		String target_path = extractDir.getAbsolutePath();
-		asset_path = target_path + "/assets";
-		File AP = new File(asset_path);
+		String asset_path = extractDir.getAbsolutePath() + "/assets";
+		File assetDir = new File(asset_path);
 		
 		// An existing assets directory is the only sign of an earlier run. When it is present,
 		// nothing is rechecked and the path is returned at once. Entries are written to
 		// assets.part, which becomes assets only once all of them are in.
-		if (! AP.exists()) {
+		if (! assetDir.exists()) {
 			File part = new File(asset_path + ".part");
 			part.mkdir();
 			try (ZipFile zipFile = new ZipFile(apkPath)) {
-				Enumeration<?> emu = zipFile.entries();
-				while (emu.hasMoreElements()) {
-					ZipEntry entry = (ZipEntry) emu.nextElement();
+				Enumeration<? extends ZipEntry> entries = zipFile.entries();
+				while (entries.hasMoreElements()) {
+					ZipEntry entry = entries.nextElement();
 					String ename = entry.getName();
 					if (ename.startsWith("assets") == true) {
 						if (entry.isDirectory() == false) {
@@ -51,14 +49,14 @@ public class AssetExtract {
 							//create parents dir. if no parents dir exists, it can't create file
 							destFile.getParentFile().mkdirs();
 							BufferedInputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
-							int currentByte;
+							int count;
 							byte data[] = new byte[2048];
 							FileOutputStream fos = new FileOutputStream(destFile);
 							BufferedOutputStream dest = new BufferedOutputStream(fos, 2048);
 							// read returns how many bytes it filled. Only that many are written,
 							// and -1 ends the entry.
-							while ((currentByte = is.read(data, 0, 2048)) != -1) {
-								dest.write(data, 0, currentByte);
+							while ((count = is.read(data, 0, 2048)) != -1) {
+								dest.write(data, 0, count);
 							}
 							dest.flush();
 							dest.close();
@@ -66,7 +64,7 @@ public class AssetExtract {
 						}  
 					}
 				}
-				if (! part.renameTo(AP))
+				if (! part.renameTo(assetDir))
 					asset_path = null;
 			} catch (IOException e) {
 				e.printStackTrace();
