@@ -56,12 +56,11 @@ public class  GameView extends SurfaceView implements SurfaceHolder.Callback {
 			// Rect takes left, top, right and bottom, so wd and ht act as the right and bottom
 			// edges. For example, (0,0,800,480) covers a full 800x480 stage.
 			Rect rect = new Rect( x, y, wd, ht);
-			Canvas localCanvas = null;
-			localCanvas = m_holder.lockCanvas( rect );
-			if(localCanvas != null)
+			Canvas canvas = m_holder.lockCanvas( rect );
+			if(canvas != null)
 			{
-				localCanvas.drawBitmap(m_canvasBmp,0F,0F,null);
-				m_holder.unlockCanvasAndPost( localCanvas );
+				canvas.drawBitmap(m_canvasBmp,0F,0F,null);
+				m_holder.unlockCanvasAndPost( canvas );
 			}
 		}
 		return false;
@@ -83,9 +82,9 @@ public class  GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 	
     public static void init(Context ctx) {
-        AssetExtract mAE = new AssetExtract(ctx);
+        AssetExtract extractor = new AssetExtract(ctx);
         
         ApplicationInfo ai = ctx.getApplicationInfo();
-        ASSET_PATH = mAE.Extract(ai.sourceDir, ctx.getPackageName());
+        ASSET_PATH = extractor.Extract(ai.sourceDir, ctx.getPackageName());
     }
 }
