@@ -124,7 +124,7 @@ public class MovingBox extends Activity {
         // Message 6 is posted whether or not decryptFile threw, so this line runs in both cases.
         CreatePlayer(GameView.ASSET_PATH+"/box_de.dll");
 
-		CreatAdsView();
+		CreateAdsView();
 		
 		if (backgroundLayout != null) {
 			frameLayout.removeView(backgroundLayout);
@@ -139,7 +139,7 @@ public class MovingBox extends Activity {
     	if (de_file.exists() == true) {
     		Log.w(" file exists", de_path);
     		CreatePlayer(de_path);
-			CreatAdsView();
+			CreateAdsView();
     	} else {
     		backgroundLayout = new FrameLayout(this);    		
     		backgroundLayout.setBackgroundResource(R.drawable.page_f);
@@ -222,7 +222,7 @@ public class MovingBox extends Activity {
     	return r;
     }
     
-    public void CreatAdsView() {
+    public void CreateAdsView() {
         // The ad view is built only once. Later calls do nothing while adsView is set.
         if (adsView == null) {
         	AdWhirlLayout adWhirlLayout = new AdWhirlLayout(this, "YOUR_ADWHIRL_KEY");
@@ -234,7 +234,7 @@ public class MovingBox extends Activity {
             adWhirlLayout.setMaxHeight( height);
             
             adsView = View.inflate(this, R.layout.adview, null);
-			RelativeLayout adview = (RelativeLayout) adsView.findViewById(R.id.AdView);
+			RelativeLayout adview = adsView.findViewById(R.id.AdView);
 			adview.setGravity(Gravity.CENTER_HORIZONTAL);
 			adview.addView(adWhirlLayout, adWhirlLayoutParams);
 	        
@@ -275,7 +275,7 @@ public class MovingBox extends Activity {
     	if (adsView != null) {
     		WindowManager wm = (WindowManager)getApplicationContext().getSystemService(WINDOW_SERVICE); 
     		wm.removeView( adsView );     
-    		// Clearing the field lets CreatAdsView build a new window later.
+    		// Clearing the field lets CreateAdsView build a new window later.
     		adsView = null;
     	}
     	
@@ -369,13 +369,13 @@ public class MovingBox extends Activity {
     	
     	int action = event.getAction();
     	// 34: pointer moved while pressed, 32: pressed, 33: released
-    	if (action == android.view.MotionEvent.ACTION_MOVE) {
+    	if (action == MotionEvent.ACTION_MOVE) {
     		if (null != mPlayer)
     			mPlayer.PushMouseEvent(x, y, 34);
-    	} else if (action == android.view.MotionEvent.ACTION_DOWN) {
+    	} else if (action == MotionEvent.ACTION_DOWN) {
     		if (null != mPlayer)
     			mPlayer.PushMouseEvent(x, y, 32);
-    	} else if (action == android.view.MotionEvent.ACTION_UP) {
+    	} else if (action == MotionEvent.ACTION_UP) {
     		if (null != mPlayer)
     			mPlayer.PushMouseEvent(x, y, 33);
     	} else {
