@@ -24,7 +24,7 @@ public class AssetExtractTest {
 
 	@Test
 	public void existingAssetsDirIsNotExtractedAgain() {
-		File assets = new File(ctx.getDir("y", 0), "assets");
+		File assets = new File(ctx.getDir("y", Context.MODE_PRIVATE), "assets");
 		assets.mkdir();
 		String path = new AssetExtract(ctx).Extract(ctx.getApplicationInfo().sourceDir, "y");
 		assertEquals(assets.getPath(), path);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -81,7 +82,7 @@ public class MovingBoxTest {
 		assertEquals(metrics.widthPixels, GameView.GetSurfaceBitmap().getWidth());
 		assertEquals(metrics.heightPixels, GameView.GetSurfaceBitmap().getHeight());
 
-		File extracted = new File(activity.getDir(activity.getPackageName(), 0), "assets/box.dll");
+		File extracted = new File(activity.getDir(activity.getPackageName(), Context.MODE_PRIVATE), "assets/box.dll");
 		assertEquals(extracted.getParent(), GameView.ASSET_PATH);
 		assertArrayEquals(apkAsset(activity), Files.readAllBytes(extracted.toPath()));
 	}
